@@ -271,6 +271,7 @@ public class samegame extends PApplet {
             }
             // A click in the board's column range but below or above the board starts a new game.
             game.newGame();
+            drawScore();
         }
     }
 

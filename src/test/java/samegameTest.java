@@ -156,11 +156,15 @@ public class samegameTest {
     public void clickBelowTheBoardDealsANewGame() throws Exception {
         int[][] pattern = copy(board());
         s.score = 7;
+        s.drawScore();
         samegame.hs = 20;
         press(100, 370);
         assertEquals(0, s.score);
         assertEquals(20, samegame.hs);
         assertFalse(Arrays.deepEquals(pattern, s.game.pf));
+        int[] shown = s.get(s.scorex, s.scorey - 15, s.cs, 15).pixels;
+        s.drawScore(); // the label already reads 0, so no pixel changes
+        assertArrayEquals(shown, s.get(s.scorex, s.scorey - 15, s.cs, 15).pixels);
     }
 
     @Test
