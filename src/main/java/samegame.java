@@ -235,14 +235,14 @@ public class samegame extends PApplet {
     int score;
 
     public void setup() {
-        size(16 * cs + 20, pfy * cs + 80);
+        size(pfx * cs + 20, pfy * cs + 80);
         background(0);
         frameRate(60);
         stroke(gray);
         noFill();
         font = loadFont("Tahoma-12.vlw");
         textFont(font, 12);
-        rect(10, 10, 16 * cs, pfy * cs);
+        rect(10, 10, pfx * cs, pfy * cs);
         fill(white);
         text("Score:", scorex - 80, scorey);
         fill(255, 0, 0);
@@ -250,7 +250,7 @@ public class samegame extends PApplet {
         text(hs, hscorex, hscorey);
         fill(gray);
         text("Possible:", ppx - 80, ppy);
-        game = new Game(16, 8);
+        game = new Game(pfx, pfy);
     }
 
     public void mousePressed() {
