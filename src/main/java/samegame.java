@@ -66,7 +66,6 @@ public class samegame extends PApplet {
          */
         public int selectArea(int x, int y) {
             int t = pf[x][y];
-            int c = bc[abs(t)];
             int cx, cy, i = 0;
             if (t == 0) {
                 return i;
@@ -347,7 +346,6 @@ public class samegame extends PApplet {
     }
 
     static public void main(String[] args) {
-        String[] a = { "--bgcolor=#d4d0c8", "samegame" };
-        PApplet.main(a);
+        PApplet.main(new String[] { "--bgcolor=#d4d0c8", "samegame" });
     }
 }
